@@ -1,0 +1,53 @@
+package com.altaren.mate.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.altaren.base.ui.BaseDialog;
+import com.altaren.base.ui.BaseWebView;
+import com.altaren.base.utils.Helper;
+import com.altaren.mate.MateMgr;
+
+public class PrivacyDialog extends BaseDialog {
+	private WebView _webView;
+
+	public PrivacyDialog(Context context) {
+		super(context);
+		View view = Helper.inflateLayout(context, "altaren_dialog_privacy");
+		setContentView(view);
+
+		Button btnSure = (Button) Helper.findViewByTag(view, "btn_sure");
+		btnSure.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+
+		// The WebView is configured here before any loadUrl call.
+		_webView = (WebView) Helper.findViewByTag(view, "wv_content");
+		BaseWebView.settingDefault(_webView);
+	}
+
+	/**
+	 * Requires a non-empty string PRIVACY_URL parameter. Without one, no dialog is built. A
+	 * non-string value fails the cast.
+	 */
+	public static void popup(Context context) {
+		String privacyUrl = (String) MateMgr.getInst().getParamater(
+				"PRIVACY_URL");
+		if (TextUtils.isEmpty(privacyUrl)) {
+			return;
+		}
+		PrivacyDialog dlg = new PrivacyDialog(context);
+		dlg.loadUrl(privacyUrl);
+	}
+
+	public void loadUrl(String url) {
+		_webView.loadUrl(url);
+	}
+
+}
