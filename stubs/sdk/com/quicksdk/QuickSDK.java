@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the channel SDK (QuickSDK), a sign-in and billing service that is not rebuilt here.
+ * It keeps the game's notifiers and answers on the main thread, posted, as an SDK does.
+ */
+package com.quicksdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
+
+public class QuickSDK {
+    private static final QuickSDK instance = new QuickSDK();
+    static final Handler main = new Handler(Looper.getMainLooper());
+
+    InitNotifier initNotifier;
+    LoginNotifier loginNotifier;
+    LogoutNotifier logoutNotifier;
+    SwitchAccountNotifier switchAccountNotifier;
+    PayNotifier payNotifier;
+    ExitNotifier exitNotifier;
+    private boolean showExitDialog = false;
+
+    public static QuickSDK getInstance() {
+        return instance;
+    }
+
+    public void setInitNotifier(InitNotifier notifier) {
+        initNotifier = notifier;
+    }
+
+    public void setLoginNotifier(LoginNotifier notifier) {
+        loginNotifier = notifier;
+    }
+
+    public void setLogoutNotifier(LogoutNotifier notifier) {
+        logoutNotifier = notifier;
+    }
+
+    public void setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
+        switchAccountNotifier = notifier;
+    }
+
+    public void setPayNotifier(PayNotifier notifier) {
+        payNotifier = notifier;
+    }
+
+    public void setExitNotifier(ExitNotifier notifier) {
+        exitNotifier = notifier;
+    }
+
+    /**
+     * This channel has no exit dialog of its own, unless a test's own call says otherwise.
+     */
+    public boolean isShowExitDialog() {
+        return showExitDialog;
+    }
+
+    public void setShowExitDialog(boolean show) {
+        showExitDialog = show;
+    }
+}
