@@ -335,7 +335,12 @@ public abstract class SdkActivity extends EngineActivity
   }
   
   private void delayResetOritation() {
-    
+    Helper.mainHandler.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        fixOrientation();
+      }
+    }, 500);
   }
   
   @Override

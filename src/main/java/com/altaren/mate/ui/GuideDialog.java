@@ -75,8 +75,8 @@ public class GuideDialog extends BaseDialog {
 			int priSta = conText.indexOf(priText);
 			int priEnd = priSta + priText.length();
 
-			final int fgColor = Helper.getResID(context, "color",
-					"altaren_tv_a");
+			final int fgColor = context.getResources().getColor(
+					Helper.getResID(context, "color", "altaren_tv_a"));
 			SpannableString spannable = new SpannableString(conText);
 			UnderlineSpan lineMan = new UnderlineSpan() {
 				@Override
