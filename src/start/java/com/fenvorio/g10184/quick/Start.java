@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: launches the app under Robolectric from the manifest's launcher activity, with the CMS
  * stand-in listening, then plays the game script and the player from a file, one step a line, and
- * prints what each step gave. Usage: Start SCRIPT.
+ * prints what each step gave. Usage: Start SCRIPT. Tests drive the app through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -84,7 +84,7 @@ public class Start {
         }
     }
 
-    private void launch() {
+    void launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("[start] launching " + intent.getComponent().getShortClassName());
@@ -92,7 +92,7 @@ public class Start {
         settle();
     }
 
-    private void step(String line) throws Throwable {
+    void step(String line) throws Throwable {
         String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         Activity activity = top();
@@ -124,7 +124,7 @@ public class Start {
         }
     }
 
-    private Activity top() {
+    Activity top() {
         return running.isEmpty() ? null : running.get(running.size() - 1).get();
     }
 
@@ -138,7 +138,7 @@ public class Start {
         }
     }
 
-    private View find(String tag) {
+    View find(String tag) {
         Dialog dialog = null;
         for (Dialog d : open) {
             dialog = d;
@@ -158,7 +158,7 @@ public class Start {
      * Runs the main looper in 100 ms steps while background requests are under way or something is
      * due within a second, for 20 s of the app's time at the most, printing what shows.
      */
-    private void settle() {
+    void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) Helper.executor;
         Looper main = Looper.getMainLooper();
         report();
