@@ -22,9 +22,9 @@ public class Payment {
     }
 
     public void pay(Activity activity, final OrderInfo order, GameRoleInfo roleInfo) {
-        System.out.println("[quicksdk] pay " + order + " role " + roleInfo);
         final QuickSDK sdk = QuickSDK.getInstance();
         final boolean answer = paid;
+        System.out.println("[quicksdk] pay " + order + " role " + roleInfo + " -> " + (answer ? "paid" : "unpaid"));
         QuickSDK.main.post(new Runnable() {
             @Override
             public void run() {

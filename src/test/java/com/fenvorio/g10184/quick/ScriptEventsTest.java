@@ -17,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.altaren.base.ui.Loading;
 import com.altaren.mate.MateMgr;
+import com.quicksdk.Payment;
 
 import java.util.List;
 
@@ -157,14 +158,21 @@ public class ScriptEventsTest extends GameHarness {
         main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         JSONObject user = new JSONObject().put("m_id", "42").put("m_name", "Alice").put("m_level", "7")
                 .put("m_vipLev", 0).put("m_gold", "100").put("corps", "Wolves");
-        play(event("payment", "val", new JSONObject().put("serverID", "5").put("playerID", "42")
-                .put("storeID", "gold_60").put("name", "60 Gold").put("payNum", 6).put("userData", user).toString()));
+        String payment = event("payment", "val", new JSONObject().put("serverID", "5").put("playerID", "42")
+                .put("storeID", "gold_60").put("name", "60 Gold").put("payNum", 6).put("userData", user).toString());
+        play(payment);
         String pay = printed("[quicksdk] pay ").get(0);
         assertTrue(pay, pay.matches(".*cpOrderID=\\d+_5_42, extrasParams=\\d+_5_42\\}.*"));
         for (String field : new String[] {"gameRoleName=Alice", "gameRoleID=42", "gameUserLevel=7",
                 "vipLevel=1", "gameBalance=100", "partyName=Wolves"}) {
             assertTrue(field, pay.contains(field));
         }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Payment.getInstance().setPaid(true);
+        play(payment);
+        assertTrue(printed("[quicksdk] pay ").get(1).endsWith("-> paid"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }
 
