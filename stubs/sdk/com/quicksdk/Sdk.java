@@ -5,13 +5,9 @@
 package com.quicksdk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Sdk {
@@ -48,36 +44,18 @@ public class Sdk {
      * A consent dialog: agree answers onSuccess, disagree onFailed.
      */
     public void showPrivace(Activity activity, final BaseCallBack callBack) {
-        final Dialog dialog = new Dialog(activity);
-        dialog.setCancelable(false);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(activity);
         text.setText("Agree to the channel's user agreement and privacy policy to play.");
-        layout.addView(text);
-        final Button agree = new Button(activity);
-        agree.setTag("agree");
-        agree.setText("Agree");
-        layout.addView(agree);
-        Button disagree = new Button(activity);
-        disagree.setTag("disagree");
-        disagree.setText("Disagree");
-        layout.addView(disagree);
-        View.OnClickListener click = new View.OnClickListener() {
+        QuickSDK.show(activity, text, new QuickSDK.Answer() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (v == agree) {
+            public void onClick(String tag) {
+                if (tag.equals("agree")) {
                     callBack.onSuccess();
                 } else {
                     callBack.onFailed();
                 }
             }
-        };
-        agree.setOnClickListener(click);
-        disagree.setOnClickListener(click);
-        dialog.setContentView(layout);
-        dialog.show();
+        }, "Agree", "Disagree");
     }
 
     public void exit(Activity activity) {

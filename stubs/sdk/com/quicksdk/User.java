@@ -5,12 +5,8 @@
 package com.quicksdk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.UserInfo;
@@ -34,28 +30,14 @@ public class User {
      */
     public void login(Activity activity) {
         final QuickSDK sdk = QuickSDK.getInstance();
-        final Dialog dialog = new Dialog(activity);
-        dialog.setCancelable(false);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
         final EditText account = new EditText(activity);
         account.setTag("account");
         account.setHint("Account");
-        layout.addView(account);
-        final Button ok = new Button(activity);
-        ok.setTag("ok");
-        ok.setText("OK");
-        layout.addView(ok);
-        Button cancel = new Button(activity);
-        cancel.setTag("cancel");
-        cancel.setText("Cancel");
-        layout.addView(cancel);
-        View.OnClickListener click = new View.OnClickListener() {
+        QuickSDK.show(activity, account, new QuickSDK.Answer() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
+            public void onClick(String tag) {
                 String name = account.getText().toString().trim();
-                if (v != ok) {
+                if (!tag.equals("ok")) {
                     sdk.loginNotifier.onCancel();
                 } else if (TextUtils.isEmpty(name)) {
                     sdk.loginNotifier.onFailed("-1", "no account name");
@@ -63,11 +45,7 @@ public class User {
                     sdk.loginNotifier.onSuccess(signIn(name));
                 }
             }
-        };
-        ok.setOnClickListener(click);
-        cancel.setOnClickListener(click);
-        dialog.setContentView(layout);
-        dialog.show();
+        }, "OK", "Cancel");
     }
 
     public void logout(Activity activity) {
