@@ -30,8 +30,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    /** The app's background requests not yet answered. */
+    private final AtomicInteger requests = new AtomicInteger();
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final Set<Dialog> open = new LinkedHashSet<>();
     private int toasts = 0;
@@ -85,6 +89,23 @@ public class Start {
     }
 
     void launch() {
+        // The app's tasks still run on its own executor; they are only counted on the way.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                requests.incrementAndGet();
+                Helper.executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            requests.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("[start] launching " + intent.getComponent().getShortClassName());
@@ -159,12 +180,11 @@ public class Start {
      * due within a second, for 20 s of the app's time at the most, printing what shows.
      */
     void settle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) Helper.executor;
         Looper main = Looper.getMainLooper();
         report();
         for (int i = 0; i < 200; i++) {
             long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-            while (executor.getActiveCount() > 0 && System.nanoTime() < deadline) {
+            while (requests.get() > 0 && System.nanoTime() < deadline) {
                 sleep(20);
             }
             shadowOf(main).idleFor(Duration.ofMillis(100));
@@ -172,7 +192,7 @@ public class Start {
             report();
             Duration next = shadowOf(main).getNextScheduledTaskTime();
             long now = android.os.SystemClock.uptimeMillis();
-            if (executor.getActiveCount() == 0
+            if (requests.get() == 0
                     && (next.isZero() || next.toMillis() - now > 1000)) {
                 return;
             }
