@@ -1,32 +1,35 @@
 /*
  * Stand-in for the channel SDK (QuickSDK), a sign-in and billing service that is not rebuilt here.
  * Init succeeds when the product code and key are given; the privacy consent is a dialog of its own.
+ * It prints each call it gets, with what it got.
  */
 package com.quicksdk;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.TextView;
 
 public class Sdk {
-    private static final String TAG = "QuickSDK";
     private static final Sdk instance = new Sdk();
 
     public static Sdk getInstance() {
         return instance;
     }
 
+    private static void print(String call) {
+        System.out.println("[quicksdk] " + call);
+    }
+
     public void onCreate(Activity activity) {
-        Log.i(TAG, "onCreate " + activity);
+        print("onCreate " + activity.getLocalClassName());
     }
 
     /**
      * Answers a little later, as a network check would.
      */
     public void init(Activity activity, final String productCode, final String productKey) {
-        Log.i(TAG, "init " + productCode);
+        print("init " + productCode);
         final QuickSDK sdk = QuickSDK.getInstance();
         QuickSDK.main.postDelayed(new Runnable() {
             @Override
@@ -69,34 +72,34 @@ public class Sdk {
     }
 
     public void onStart(Activity activity) {
-        Log.i(TAG, "onStart " + activity);
+        print("onStart " + activity.getLocalClassName());
     }
 
     public void onResume(Activity activity) {
-        Log.i(TAG, "onResume " + activity);
+        print("onResume " + activity.getLocalClassName());
     }
 
     public void onPause(Activity activity) {
-        Log.i(TAG, "onPause " + activity);
+        print("onPause " + activity.getLocalClassName());
     }
 
     public void onStop(Activity activity) {
-        Log.i(TAG, "onStop " + activity);
+        print("onStop " + activity.getLocalClassName());
     }
 
     public void onRestart(Activity activity) {
-        Log.i(TAG, "onRestart " + activity);
+        print("onRestart " + activity.getLocalClassName());
     }
 
     public void onDestroy(Activity activity) {
-        Log.i(TAG, "onDestroy " + activity);
+        print("onDestroy " + activity.getLocalClassName());
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        Log.i(TAG, "onActivityResult " + requestCode + " " + resultCode + " " + data);
+        print("onActivityResult " + activity.getLocalClassName() + " " + requestCode + " " + resultCode + " " + data);
     }
 
     public void onNewIntent(Intent intent) {
-        Log.i(TAG, "onNewIntent " + intent);
+        print("onNewIntent " + intent);
     }
 }

@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +85,11 @@ public class Start {
             }
             System.out.println();
             System.out.println("> " + line);
-            step(line);
+            try {
+                step(line);
+            } catch (IllegalStateException e) {
+                System.out.println("[start] " + e.getMessage());
+            }
             settle();
         }
     }
@@ -131,6 +137,16 @@ public class Start {
             User.getInstance().switchAccount(arg);
         } else if (words[0].equals("tap")) {
             tap(arg);
+        } else if (words[0].equals("link")) {
+            if (onTop() == null || !click(onTop(), arg)) {
+                throw new IllegalStateException("no link \"" + arg + "\" in the dialog on top");
+            }
+        } else if (words[0].equals("home")) {
+            // Home, then the app chosen again: the activity on top goes to the background and back.
+            ActivityController<? extends Activity> controller = running.get(running.size() - 1);
+            controller.pause().stop();
+            settle();
+            controller.restart().resume();
         } else if (words[0].equals("paste")) {
             ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
             System.out.println("[clipboard] " + (clip == null ? "(empty)" : clip.getItemAt(0).getText()));
@@ -159,12 +175,17 @@ public class Start {
         }
     }
 
-    View find(String tag) {
+    /** The views of the dialog on top, or null. */
+    private View onTop() {
         Dialog dialog = null;
         for (Dialog d : open) {
             dialog = d;
         }
-        View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewWithTag(tag);
+        return dialog == null ? null : dialog.getWindow().getDecorView();
+    }
+
+    View find(String tag) {
+        View view = onTop() == null ? null : onTop().findViewWithTag(tag);
         if (view == null) {
             throw new IllegalStateException("no view tagged " + tag + " in the dialog on top");
         }
@@ -173,6 +194,26 @@ public class Start {
 
     private void tap(String tag) {
         find(tag).performClick();
+    }
+
+    /** Clicks the link (a clickable span) whose text is the given one, in a view or its children. */
+    private static boolean click(View view, String link) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), link)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

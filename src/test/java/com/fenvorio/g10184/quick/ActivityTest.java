@@ -29,7 +29,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,11 +36,11 @@ import org.robolectric.shadows.ShadowToast;
  * renderer's surface.
  */
 public class ActivityTest extends GameHarness {
-    /** What the SDK stand-in logged it got: init and the lifecycle calls. */
-    private static List<String> sdkCalls() {
+    /** What the SDK stand-in printed it got: init and the lifecycle calls among them. */
+    private List<String> sdkCalls() {
         List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QuickSDK")) {
-            calls.add(item.msg.split(" ")[0]);
+        for (String line : printed("[quicksdk] ")) {
+            calls.add(line.split(" ")[1]);
         }
         return calls;
     }
@@ -76,7 +75,7 @@ public class ActivityTest extends GameHarness {
         assertEquals("1", Helper.getSharedPrefs(main, "privace_agreed"));
         assertTrue(sdkCalls().contains("init"));
 
-        ShadowLog.clear();
+        printed.clear();
         play("relaunch");
         assertNull(topDialog());
         assertTrue(sdkCalls().contains("init"));
@@ -142,17 +141,18 @@ public class ActivityTest extends GameHarness {
     public void lifecycleReachesTheSdkOnceInitWasAsked() throws Throwable {
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         MainActivity main = launch(false);
-        host.callActivityOnPause(main);
+        play("home");
         host.callActivityOnNewIntent(main, new Intent());
         answer(main);
-        assertEquals(Arrays.asList("onStart", "onResume"), sdkCalls());
+        assertEquals(Arrays.asList("onStart", "onResume", "onStart", "onResume"), sdkCalls());
 
         play("agree");
-        ShadowLog.clear();
-        host.callActivityOnPause(main);
+        printed.clear();
+        play("home");
         host.callActivityOnNewIntent(main, new Intent());
         answer(main);
-        assertEquals(Arrays.asList("onPause", "onNewIntent", "onActivityResult"), sdkCalls().subList(0, 3));
+        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onNewIntent",
+                "onActivityResult"), sdkCalls());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -46,14 +45,11 @@ public class DialogsTest extends GameHarness {
             line.updateDrawState(paint);
             assertEquals(main.getResources().getColor(R.color.altaren_tv_a), paint.getColor());
         }
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("User Manual", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-        links[0].onClick(content);
+        play("link User Manual");
         assertEquals("http://127.0.0.1:18184/manuals.html", loaded(topDialog()));
-        topDialog().dismiss();
-        links[1].onClick(content);
+        play("tap btn_sure", "link Privacy Policy");
         assertTrue(topDialog() instanceof PrivacyDialog);
-        topDialog().dismiss();
+        play("tap btn_sure");
 
         play("tap btn_agree");
         assertFalse(guide.isShowing());

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.altaren.base.ui.Loading;
 import com.altaren.mate.MateMgr;
@@ -120,18 +117,15 @@ public class ScriptEventsTest extends GameHarness {
 
     @Test
     public void theLoginUiKeepsTheRendererDrawingUntilEachOutcome() throws Throwable {
-        MainActivity main = launch(true);
+        launch(true);
         for (String outcome : new String[] {"cancel", "login "}) {
             play(event("startOPLogin"));
             printed.clear();
-            Instrumentation host = InstrumentationRegistry.getInstrumentation();
-            host.callActivityOnPause(main);
-            host.callActivityOnResume(main);
+            play("home");
             assertEquals("[engine] enter background", printed("[engine] ").get(0));
             play(outcome);
             printed.clear();
-            host.callActivityOnPause(main);
-            host.callActivityOnResume(main);
+            play("home");
             assertEquals("[engine] renderer paused", printed("[engine] ").get(0));
         }
         assertTrue(printed(EVENT).isEmpty());
