@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's operations server (CMS), on loopback: a tiny HTTP server on a plain
  * ServerSocket that answers the app's version check, preferred server, login, real-name and
- * statistic requests, from the data in stubs/cms/cms.json. The app sends query strings and form
- * bodies unencoded (values can hold JSON with spaces and quotes), so requests are read by hand.
+ * statistic requests, from the data in stubs/cms/cms.json. Query strings and form bodies are
+ * URL-encoded (values can hold JSON with spaces and quotes); requests are read by hand.
  * Every reply but an unknown path (404) is a 200; errors carry {"code": <non-zero>, "msg": "..."}.
  */
 package cms;
@@ -158,7 +158,7 @@ public final class CmsServer {
                 answer = error(404, "not found");
             }
             String shown = form.isEmpty() ? query : form;
-            System.out.println("[cms] " + method + " " + path + (shown.isEmpty() ? "" : " " + shown) + " -> " + answer);
+            System.out.println("[cms] " + method + " " + path + (shown.isEmpty() ? "" : " " + URLDecoder.decode(shown, "UTF-8")) + " -> " + answer);
 
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             String head = "HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\n"
@@ -315,12 +315,13 @@ public final class CmsServer {
         }
     }
 
-    /** Splits unencoded k=v&k=v text; each pair at its first '='. Nothing is URL-decoded. */
-    static Map<String, String> parse(String text) {
+    /** Splits URL-encoded k=v&k=v text, each pair at its first '=', and decodes names and values. */
+    static Map<String, String> parse(String text) throws UnsupportedEncodingException {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (String pair : text.isEmpty() ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
-            m.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            m.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return m;
     }

@@ -1,5 +1,6 @@
 package com.altaren.base.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -47,13 +49,28 @@ public class Http {
         return text.toString();
     }
 
+    /**
+     * The names and values percent-encoded as UTF-8, so that a space, '&', '=' or '+' in them
+     * reaches the server as it was given.
+     */
+    private static Map<String, String> encode(Map<String, String> params) {
+        if (params == null) {
+            return null;
+        }
+        Map<String, String> encoded = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            encoded.put(Uri.encode(entry.getKey()), Uri.encode(entry.getValue()));
+        }
+        return encoded;
+    }
+
     public static String get(final String uri, final Map<String, String> params) {
         return get(uri, params, null);
     }
 
     public static String get(String uri, final Map<String, String> params, final Map<String, String> properties) {
         // Build string args
-        String args = formatUrlArgs(params);
+        String args = formatUrlArgs(encode(params));
         if (args.length() > 0) {
             uri += ("?" + args);
         }
@@ -103,7 +120,7 @@ public class Http {
             setProperties(connection, properties);
             connection.setDoInput(true);
 
-            String args = formatUrlArgs(params);
+            String args = formatUrlArgs(encode(params));
             Log.i(TAG, "[POST] args=" + args);
 
             if (args.length() > 0) {

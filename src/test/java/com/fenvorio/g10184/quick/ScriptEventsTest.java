@@ -173,10 +173,11 @@ public class ScriptEventsTest extends GameHarness {
     @Test
     public void authRealSendsASignedRequestAndPassesTheReplyOn() throws Throwable {
         launch(true);
-        JSONObject person = new JSONObject().put("uuid", "u1").put("name", "Li Lei").put("phone", "13800000000");
+        JSONObject person = new JSONObject().put("uuid", "u1").put("name", "Li Lei").put("phone", "+86 13800000000");
         play(event("authReal", "val", person.put("idcard", "11010119900307001X")));
         assertEquals(0, lastEvent("gameAuthReal").getJSONObject("val").getInt("code"));
         assertEquals("Li Lei", cms.realNames.get(cms.realNames.size() - 1).getString("name"));
+        assertEquals("+86 13800000000", cms.realNames.get(cms.realNames.size() - 1).getString("phone"));
 
         play(event("authReal", "val", person.put("idcard", "123")));
         assertEquals(5, lastEvent("gameAuthReal").getJSONObject("val").getInt("code"));
@@ -198,7 +199,8 @@ public class ScriptEventsTest extends GameHarness {
     @Test
     public void roleChangeIsCountedAndOnlyALevelChangeReachesTheSdk() throws Throwable {
         launch(true);
-        JSONObject change = new JSONObject().put("role_id", "42").put("role_level", "8").put("change_after", "8");
+        JSONObject change = new JSONObject().put("role_id", "42").put("role_name", "Tom & Jerry")
+                .put("role_level", "8").put("change_after", "8");
         play(event("roleChange", "val", change.put("change_type", "vip").toString()));
         assertTrue(printed("[quicksdk] role ").isEmpty());
         play(event("roleChange", "val", change.put("change_type", "level").toString()));
@@ -210,6 +212,7 @@ public class ScriptEventsTest extends GameHarness {
         assertEquals(2, vip.getJSONObject("data").getInt("change_type"));
         assertEquals(1, level.getJSONObject("data").getInt("change_type"));
         assertEquals("8", level.getJSONObject("data").getString("level"));
+        assertEquals("Tom & Jerry", level.getJSONObject("data").getString("role_name"));
     }
 
     @Test
