@@ -1,5 +1,6 @@
 package com.altaren.base.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -12,12 +13,14 @@ import com.altaren.base.utils.Helper;
 
 public class Loading extends Dialog {
 
+    private final Context _context;
     private TextView _tvMessage = null;
 
     private static Loading _loading;
 
     private Loading(Context context) {
         super(context, Helper.getResID(context, "style", "altarenDialogScheme"));
+        _context = context;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View layout = Helper.inflateLayout(context, "altaren_loading");
         setContentView(layout, params);
@@ -38,7 +41,8 @@ public class Loading extends Dialog {
     }
 
     public static void showLoading(final Context context, boolean cancelable, final CharSequence message) {
-        if (_loading == null) {
+        // One left showing on an activity that was destroyed is bound to its dead window: a new one.
+        if (_loading == null || _loading._context instanceof Activity && ((Activity) _loading._context).isDestroyed()) {
             _loading = new Loading(context);
         }
         _loading.setCancelable(cancelable);

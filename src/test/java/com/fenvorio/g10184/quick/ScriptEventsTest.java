@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 
@@ -20,7 +23,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The script's events, one job each, through MateMgr.processEvent as the script sends them.
@@ -54,9 +59,13 @@ public class ScriptEventsTest extends GameHarness {
 
     @Test
     public void checkVersionAsksTheCmsUnderALoadingIndicatorAndAnswersOnTheGlThread() throws Throwable {
-        launch(true);
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        Loading.showLoading(gone.get());
+        gone.pause().stop().destroy();
+        MainActivity main = launch(true);
         player.step(event("checkVersion", "appVersion", 1, "resVersion", 12));
         assertTrue(topDialog() instanceof Loading);
+        assertSame(main, ((ContextWrapper) topDialog().getContext()).getBaseContext());
         player.settle();
         assertNull(topDialog());
 
