@@ -74,6 +74,7 @@ public class BaseLibraryTest {
 
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(FileUtils.loadAssetString(context.getAssets(), "gameinfo").contains("\"UZONE_APPID\": \"10184\""));
+        assertTrue(FileUtils.isAssetExists(context.getAssets(), "gameinfo"));
         assertEquals("file:///android_asset/gameinfo", FileUtils.fullAssetPath("gameinfo"));
     }
 

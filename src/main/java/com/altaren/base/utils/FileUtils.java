@@ -1,6 +1,5 @@
 package com.altaren.base.utils;
 
-import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
@@ -20,10 +19,12 @@ public final class FileUtils {
      *
      * @param oldfile 原文件
      * @param newfile 复制后的文件
+     * @return false when oldfile is missing or the copy failed; a partly written newfile is deleted
      */
-    public static void copyFile(File oldfile, File newfile) {
-        if (!oldfile.exists()) return;
+    public static boolean copyFile(File oldfile, File newfile) {
+        if (!oldfile.exists()) return false;
 
+        boolean copied = false;
         FileInputStream is = null;
         FileOutputStream fs = null;
         try {
@@ -34,6 +35,7 @@ public final class FileUtils {
             while ((byteread = is.read(buffer)) != -1) {
                 fs.write(buffer, 0, byteread);
             }
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -52,10 +54,14 @@ public final class FileUtils {
                 }
             }
         }
+        if (!copied && fs != null) {
+            newfile.delete();
+        }
+        return copied;
     }
 
-    public static void copyFile(String oldpath, String newpath) {
-        copyFile(new File(oldpath), new File(newpath));
+    public static boolean copyFile(String oldpath, String newpath) {
+        return copyFile(new File(oldpath), new File(newpath));
     }
 
     /**
@@ -70,24 +76,25 @@ public final class FileUtils {
     }
 
     /**
-     * Get asset existence by explicitly calling openFd() on AssetManager.
+     * Get asset existence by opening it on AssetManager; open() also reads an asset stored compressed,
+     * which openFd() cannot.
      *
      * @param asset the (relative) path of an asset.
      * @return true if an asset exists.
      */
     public static boolean isAssetExists(AssetManager mgr, String asset) {
         boolean assetExists;
-        AssetFileDescriptor afd = null;
+        InputStream is = null;
         try {
-            afd = mgr.openFd(asset);
+            is = mgr.open(asset);
             assetExists = true;
         } catch (IOException e) {
             e.printStackTrace();
             assetExists = false;
         } finally {
-            if (afd != null) {
+            if (is != null) {
                 try {
-                    afd.close();
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -113,7 +120,7 @@ public final class FileUtils {
                 line = br.readLine();
                 if (line == null) break;
 
-                returnString.append(line);
+                returnString.append(line).append('\n');
             }
         } finally {
             if (br != null) {

@@ -254,6 +254,7 @@ public final class Helper {
         if (clipboard != null) {
             ClipData clipData = ClipData.newPlainText("text/plain", text);
             clipboard.setPrimaryClip(clipData);
+            return true;
         }
 
         return false;
