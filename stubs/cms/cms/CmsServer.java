@@ -158,7 +158,12 @@ public final class CmsServer {
                 answer = error(404, "not found");
             }
             String shown = form.isEmpty() ? query : form;
-            System.out.println("[cms] " + method + " " + path + (shown.isEmpty() ? "" : " " + URLDecoder.decode(shown, "UTF-8")) + " -> " + answer);
+            try {
+                shown = URLDecoder.decode(shown, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                // a malformed escape: printed as it came, and still answered
+            }
+            System.out.println("[cms] " + method + " " + path + (shown.isEmpty() ? "" : " " + shown) + " -> " + answer);
 
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             String head = "HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\n"
