@@ -43,7 +43,7 @@ public abstract class SdkActivity extends EngineActivity
    * Shared-prefs key for consent. Any non-empty value counts as agreed, and "1" is what gets
    * stored.
    */
-  private static final String kPrivaceAgreed = "privace_agreed";
+  private static final String kPrivacyAgreed = "privace_agreed";
   private UserInfo _userInfo = null;
   /**
    * Last non-empty role creation time, reused when a report or payment lacks one.
@@ -59,7 +59,7 @@ public abstract class SdkActivity extends EngineActivity
    * Every notifier must be registered before Sdk onCreate and init run, so callbacks fired during
    * init have a receiver.
    */
-  protected void onPrivaceAgreed() {
+  protected void onPrivacyAgreed() {
     // 初始化SDK
     QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
       @Override
@@ -156,19 +156,19 @@ public abstract class SdkActivity extends EngineActivity
       @Override
       public void onCancel(String orderID) {
         Log.i(TAG, "pay cancel");
-        delayResetOritation();
+        delayResetOrientation();
       }
       
       @Override
       public void onFailed(String orderID, String code, String msg) {
         Log.e(TAG, "pay failed");
-        delayResetOritation();
+        delayResetOrientation();
       }
       
       @Override
       public void onSuccess(String orderID, String channelNumber, String msg) {
         Log.i(TAG, "pay success");
-        delayResetOritation();
+        delayResetOrientation();
       }
     });
     
@@ -193,9 +193,9 @@ public abstract class SdkActivity extends EngineActivity
   
   private void doSdkInit() {
     String quickCode = (String)
-        MateMgr.getInst().getParamater("QUICK_CODE");
+        MateMgr.getInst().getParameter("QUICK_CODE");
     String quickKey = (String)
-        MateMgr.getInst().getParamater("QUICK_KEY");
+        MateMgr.getInst().getParameter("QUICK_KEY");
     // Set before init so lifecycle hooks forward while init is still pending.
     _isInited = true;
     Sdk.getInstance().init(this, quickCode, quickKey);
@@ -204,7 +204,7 @@ public abstract class SdkActivity extends EngineActivity
   @Override
   protected void onSplashFinish() {
     // Consent was already stored, and onCreate has already set up the SDK, so no dialog is shown.
-    if (!TextUtils.isEmpty(Helper.getSharedPrefs(this, kPrivaceAgreed))) {
+    if (!TextUtils.isEmpty(Helper.getSharedPrefs(this, kPrivacyAgreed))) {
       return;
     }
     
@@ -217,11 +217,11 @@ public abstract class SdkActivity extends EngineActivity
       public void onSuccess(Object... arg0) {
         // Consent is persisted first so the next launch skips the dialog and initialises in
         // onCreate.
-        Helper.setSharedPrefs(SdkActivity.this, kPrivaceAgreed, "1");
+        Helper.setSharedPrefs(SdkActivity.this, kPrivacyAgreed, "1");
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            onPrivaceAgreed();
+            onPrivacyAgreed();
           }
         });
       }
@@ -329,12 +329,12 @@ public abstract class SdkActivity extends EngineActivity
       e.printStackTrace();
     }
     // Consent was given on an earlier launch, so the SDK is set up right away.
-    if (!TextUtils.isEmpty(Helper.getSharedPrefs(this, kPrivaceAgreed))) {
-      onPrivaceAgreed();
+    if (!TextUtils.isEmpty(Helper.getSharedPrefs(this, kPrivacyAgreed))) {
+      onPrivacyAgreed();
     }
   }
   
-  private void delayResetOritation() {
+  private void delayResetOrientation() {
     Helper.mainHandler.postDelayed(new Runnable() {
       @Override
       public void run() {

@@ -182,7 +182,7 @@ public final class MateMgr implements Field {
 		}
 	}
 
-	public Object getParamater(String key) {
+	public Object getParameter(String key) {
 		return _param.getValue(key);
 	}
 

@@ -88,7 +88,7 @@ public class Http {
             setProperties(connection, properties);
             connection.setDoInput(true);
             connection.setDoOutput(false);
-            ret = syncConnet(connection);
+            ret = syncConnect(connection);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -131,7 +131,7 @@ public class Http {
                 connection.setDoOutput(false);
             }
 
-            ret = syncConnet(connection);
+            ret = syncConnect(connection);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -154,7 +154,7 @@ public class Http {
         }
     }
 
-    private static String syncConnet(final HttpURLConnection connection) throws IOException {
+    private static String syncConnect(final HttpURLConnection connection) throws IOException {
         connection.connect();
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // Read result; decode once at the end so multi-byte characters are not split between reads

@@ -26,7 +26,7 @@ public class GuideDialog extends BaseDialog {
 		void onDisagree();
 	}
 
-	private Listener _lisener = null;
+	private Listener _listener = null;
 
 	GuideDialog(final Context context) {
 		super(context);
@@ -40,8 +40,8 @@ public class GuideDialog extends BaseDialog {
 				dismiss();
 				// The script event is sent even when no listener is set.
 				MateMgr.getInst().performEvent("onGuided", "agree");
-				if (_lisener != null) {
-					_lisener.onAgree();
+				if (_listener != null) {
+					_listener.onAgree();
 				}
 			}
 		});
@@ -53,8 +53,8 @@ public class GuideDialog extends BaseDialog {
 			public void onClick(View v) {
 				dismiss();
 				MateMgr.getInst().performEvent("onGuided", "disagree");
-				if (_lisener != null) {
-					_lisener.onDisagree();
+				if (_listener != null) {
+					_listener.onDisagree();
 				}
 			}
 		});
@@ -130,15 +130,15 @@ public class GuideDialog extends BaseDialog {
 		popup(context, null);
 	}
 
-	public static void popup(Context context, Listener lisener) {
+	public static void popup(Context context, Listener listener) {
 		GuideDialog dlg = new GuideDialog(context);
 		// The listener is set after construction, and the click handlers read it only when a
 		// button is pressed.
-		dlg.setListener(lisener);
+		dlg.setListener(listener);
 	}
 
-	public void setListener(Listener lisener) {
-		_lisener = lisener;
+	public void setListener(Listener listener) {
+		_listener = listener;
 	}
 
 }

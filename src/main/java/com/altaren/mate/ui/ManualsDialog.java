@@ -37,7 +37,7 @@ public class ManualsDialog extends BaseDialog {
 	 * non-string value fails the cast.
 	 */
 	public static void popup(Context context) {
-		String manualsUrl = (String) MateMgr.getInst().getParamater(
+		String manualsUrl = (String) MateMgr.getInst().getParameter(
 				"MANUALS_URL");
 		if (TextUtils.isEmpty(manualsUrl)) {
 			return;

@@ -37,7 +37,7 @@ public class PrivacyDialog extends BaseDialog {
 	 * non-string value fails the cast.
 	 */
 	public static void popup(Context context) {
-		String privacyUrl = (String) MateMgr.getInst().getParamater(
+		String privacyUrl = (String) MateMgr.getInst().getParameter(
 				"PRIVACY_URL");
 		if (TextUtils.isEmpty(privacyUrl)) {
 			return;

@@ -55,8 +55,8 @@ public class ActivityTest extends GameHarness {
             assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
             ViewGroup content = main.findViewById(android.R.id.content);
             assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
-            assertEquals("2002", MateMgr.getInst().getParamater("UZONE_OPID"));
-            assertEquals("10184", MateMgr.getInst().getParamater("UZONE_APPID"));
+            assertEquals("2002", MateMgr.getInst().getParameter("UZONE_OPID"));
+            assertEquals("10184", MateMgr.getInst().getParameter("UZONE_APPID"));
             JSONObject start = cms.events.get(cms.events.size() - 1);
             assertEquals("app/startup", start.getString("kind"));
             assertEquals("2002", start.getJSONObject("data").getString("opid"));

@@ -106,7 +106,7 @@ public class ScriptEventsTest extends GameHarness {
         play(event("startOPLogin"), "login alice");
         JSONObject data = lastEvent("loginFinshed").getJSONObject("val").getJSONObject("data");
         assertFalse(data.has("products"));
-        assertEquals(data.getString("userId"), MateMgr.getInst().getParamater("UZONE_USERID"));
+        assertEquals(data.getString("userId"), MateMgr.getInst().getParameter("UZONE_USERID"));
         assertFalse(data.getString("userId").equals(data.getString("uid")));
         assertEquals("com.fenvorio.g10184.gold60", MateMgr.getInst().getProductId("gold_60"));
         assertNull(MateMgr.getInst().getProductId("unknown"));
