@@ -24,14 +24,13 @@ class CmsAuth extends CmsModule {
     private AuthRealListener _authRealListener = null;
 
     /**
-     * An empty gameName is sent as "1" in ext. The TreeMap keeps the parameters in sorted key
-     * order.
+     * An empty ext is sent as "1". The TreeMap keeps the parameters in sorted key order.
      */
-    void authLogin(Context context, AuthLoginListener listener, String channelId, String token, String gameName) {
+    void authLogin(Context context, AuthLoginListener listener, String uid, String token, String ext) {
         _authLoginListener = listener;
 
-        if (TextUtils.isEmpty(gameName))
-            gameName = "1";
+        if (TextUtils.isEmpty(ext))
+            ext = "1";
 
         final Map<String, String> paramMap = new TreeMap<>();
         paramMap.put("deviceid", Helper.getDeviceID(context));
@@ -40,9 +39,9 @@ class CmsAuth extends CmsModule {
         paramMap.put("sdkid", _param.getSdkId());
         paramMap.put("opid", _param.getOpId());
         paramMap.put("utype", _param.getUsrTag());
-        paramMap.put("uid", channelId);
+        paramMap.put("uid", uid);
         paramMap.put("session", token);
-        paramMap.put("ext", gameName);
+        paramMap.put("ext", ext);
 
         Loading.showLoading(context);
 

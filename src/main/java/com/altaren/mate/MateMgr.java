@@ -226,7 +226,7 @@ public final class MateMgr implements Field {
 	 * A null reply, or one without "data", is only logged, so the script never receives
 	 * "loginFinshed".
 	 */
-	public void onSdkLogin(String uId, String token, String loginId) {
+	public void onSdkLogin(String uId, String token, String ext) {
 		_cmsAuth.authLogin(_activity, new CmsAuth.AuthLoginListener() {
 			@Override
 			public void onResp(JSONObject data) {
@@ -266,7 +266,7 @@ public final class MateMgr implements Field {
 				_cmsStat.sendLogin(sdkUId, "");
 				performEvent("loginFinshed", data);
 			}
-		}, uId, token, loginId);
+		}, uId, token, ext);
 	}
 
 	public void onSdkLogout() {

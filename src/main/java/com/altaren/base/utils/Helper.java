@@ -222,8 +222,7 @@ public final class Helper {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), 0);
-            int apiInfo = info.flags;
-            return (apiInfo & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }

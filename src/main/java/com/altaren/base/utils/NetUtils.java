@@ -70,9 +70,9 @@ public final class NetUtils {
         if (SysUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                String imsi = tm.getNetworkOperatorName();
-                if (!TextUtils.isEmpty(imsi)) {
-                    carrier = imsi;
+                String operatorName = tm.getNetworkOperatorName();
+                if (!TextUtils.isEmpty(operatorName)) {
+                    carrier = operatorName;
                 }
             }
         }
