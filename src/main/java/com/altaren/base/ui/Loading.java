@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altaren.base.utils.Helper;
@@ -24,8 +23,8 @@ public class Loading extends Dialog {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View layout = Helper.inflateLayout(context, "altaren_loading");
         setContentView(layout, params);
-        _tvMessage = (TextView) Helper.findViewByTag(layout, "tv_loading");
-        AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) Helper.findViewByTag(layout, "iv_loading")).getBackground();
+        _tvMessage = Helper.findViewByTag(layout, "tv_loading");
+        AnimationDrawable animationDrawable = (AnimationDrawable) Helper.findViewByTag(layout, "iv_loading").getBackground();
         animationDrawable.start();
     }
 

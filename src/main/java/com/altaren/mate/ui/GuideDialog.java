@@ -33,7 +33,7 @@ public class GuideDialog extends BaseDialog {
 		View view = Helper.inflateLayout(context, "altaren_dialog_guide");
 		setContentView(view);
 
-		Button btnAgree = (Button) Helper.findViewByTag(view, "btn_agree");
+		Button btnAgree = Helper.findViewByTag(view, "btn_agree");
 		btnAgree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -46,8 +46,7 @@ public class GuideDialog extends BaseDialog {
 			}
 		});
 
-		Button btnDisagree = (Button) Helper
-				.findViewByTag(view, "btn_disagree");
+		Button btnDisagree = Helper.findViewByTag(view, "btn_disagree");
 		btnDisagree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,8 +111,7 @@ public class GuideDialog extends BaseDialog {
 			spannable.setSpan(linePri, priSta, priEnd,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			TextView tvContent = (TextView) Helper.findViewByTag(view,
-					"tv_content");
+			TextView tvContent = Helper.findViewByTag(view, "tv_content");
 			// LinkMovementMethod is what routes taps to the ClickableSpans. The transparent
 			// highlight hides the pressed-link background.
 			tvContent.setMovementMethod(LinkMovementMethod.getInstance());

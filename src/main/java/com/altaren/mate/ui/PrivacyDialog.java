@@ -19,7 +19,7 @@ public class PrivacyDialog extends BaseDialog {
 		View view = Helper.inflateLayout(context, "altaren_dialog_privacy");
 		setContentView(view);
 
-		Button btnSure = (Button) Helper.findViewByTag(view, "btn_sure");
+		Button btnSure = Helper.findViewByTag(view, "btn_sure");
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -28,7 +28,7 @@ public class PrivacyDialog extends BaseDialog {
 		});
 
 		// The WebView is configured here before any loadUrl call.
-		_webView = (WebView) Helper.findViewByTag(view, "wv_content");
+		_webView = Helper.findViewByTag(view, "wv_content");
 		BaseWebView.settingDefault(_webView);
 	}
 
