@@ -235,14 +235,14 @@ public final class MateMgr implements Field {
 					return;
 				}
 
-				JSONObject index = data.optJSONObject("data");
-				if (index == null) {
+				JSONObject loginData = data.optJSONObject("data");
+				if (loginData == null) {
 					Log.e(TAG, "auth login result has no data, "
 							+ data.toString());
 					return;
 				}
 
-				JSONObject prods = index.optJSONObject("products");
+				JSONObject prods = loginData.optJSONObject("products");
 				if (prods != null) {
 					// Each login that carries products replaces the whole map. A reply without
 					// products keeps the previous map.
@@ -254,11 +254,11 @@ public final class MateMgr implements Field {
 						_products.put(key, value);
 					}
 					// Removed so the forwarded login payload no longer contains the product table.
-					index.remove("products");
+					loginData.remove("products");
 				}
 
-				String sdkUId = index.optString("uid");
-				String userId = index.optString("userId");
+				String sdkUId = loginData.optString("uid");
+				String userId = loginData.optString("userId");
 				// userId wins when non-empty, otherwise the SDK uid is stored.
 				String opUserId = TextUtils.isEmpty(userId) ? sdkUId : userId;
 				_param.setValue("UZONE_USERID", opUserId);

@@ -34,12 +34,12 @@ public final class Des {
         return cipher.doFinal(src);
     }
 
-    public static final String decryptPassword(String frompasswd, String deypasswd) {
+    public static final String decryptPassword(String frompasswd, String deskey) {
         if (!TextUtils.isEmpty(frompasswd)) {
             String decryStr = null;
             try {
                 byte[] srcBuff = Hex.hex2byte(frompasswd.getBytes());
-                decryStr = new String(decrypt(srcBuff, deypasswd.getBytes()));
+                decryStr = new String(decrypt(srcBuff, deskey.getBytes()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -62,11 +62,11 @@ public final class Des {
         return cipher.doFinal(src);
     }
 
-    public static final String encryptPassword(String frompasswd, String deypasswd) {
+    public static final String encryptPassword(String frompasswd, String deskey) {
         if (!TextUtils.isEmpty(frompasswd)) {
             String encryStr = null;
             try {
-                encryStr = Hex.byte2hex(encrypt(frompasswd.getBytes(), deypasswd.getBytes()));
+                encryStr = Hex.byte2hex(encrypt(frompasswd.getBytes(), deskey.getBytes()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
