@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The script's events, one job each, through MateMgr.processEvent as the script sends them.
+ * The script's events, a test each, through MateMgr.processEvent as the script sends them.
  */
 public class ScriptEventsTest extends GameHarness {
     private static final String UPDATE = "[lua] lua_nativeUpdateCallback(";
